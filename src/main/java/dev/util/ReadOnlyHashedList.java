@@ -1,0 +1,10 @@
+package dev.util;
+
+/**
+ * <p>
+ * ReadOnlyHashedList
+ * </p>
+ */
+public interface ReadOnlyHashedList 
+    extends HashedList, ReadOnlyList {
+}
