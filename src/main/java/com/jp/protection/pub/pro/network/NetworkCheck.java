@@ -186,6 +186,7 @@ public class NetworkCheck {
 			start();
 		}
 		fResponceAddresses.clear();
+		fResponseCount = 0;
 		sendRequest(fProductID, fLicenseNumber);
 	}
 
@@ -372,7 +373,7 @@ public class NetworkCheck {
 		int length;
 		do {
 			length = chars.length;
-			if (length >= 2) {
+			if (length != 1) {
 				return chars;
 			}
 		} while (length == 0);
@@ -382,7 +383,7 @@ public class NetworkCheck {
 
 	private static String decodeToString(char[] chars) {
 		int index = 0;
-		do {
+		while (index < chars.length) {
 			int key;
 			switch (index % 5) {
 				case 0:
@@ -403,7 +404,7 @@ public class NetworkCheck {
 			}
 			chars[index] ^= key;
 			index++;
-		} while (index < chars.length);
+		}
 		return new String(chars).intern();
 	}
 }
