@@ -1,0 +1,11 @@
+package dev.gui.insight;
+
+/**
+ * <p>
+ * TextInsightDelegateProxy - a container that stands for a TextInsightDelegate.
+ * </p>
+ */
+public interface TextInsightDelegateProxy {
+
+    TextInsightDelegate getTextInsightDelegate();
+}
