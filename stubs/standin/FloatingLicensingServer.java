@@ -110,11 +110,14 @@ public class FloatingLicensingServer implements RemoteLicensingServer {
   }
 
   /**
+   * Serves until the process is stopped.
+   *
    * @param args the port of the RMI registry, 1099 by default
    */
-  public static void main(String[] args) throws RemoteException {
+  public static void main(String[] args) throws RemoteException,InterruptedException {
     int port=args.length>0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
     fRunning=new FloatingLicensingServer(port);
     System.out.println("Floating licensing server stand-in (allocates no license) at 127.0.0.1:"+port);
+    Thread.currentThread().join();
   }
 }
