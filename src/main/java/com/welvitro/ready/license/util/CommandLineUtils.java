@@ -89,13 +89,13 @@ public class CommandLineUtils {
         result.setFirstName(getMandatoryEnvironmentProperty(Customer.PROPERTY_FIRST_NAME));
         result.setLastName(getMandatoryEnvironmentProperty(Customer.PROPERTY_LAST_NAME));
         result.setEmail(getMandatoryEnvironmentProperty(Customer.PROPERTY_EMAIL));
-        result.setEmail(CommandLineUtils.getEnvironmentProperty(Customer.PROPERTY_PHONE));
-        result.setEmail(CommandLineUtils.getEnvironmentProperty(Customer.PROPERTY_COMPANY));
-        result.setEmail(CommandLineUtils.getEnvironmentProperty(Customer.PROPERTY_ADDRESS));
-        result.setEmail(CommandLineUtils.getEnvironmentProperty(Customer.PROPERTY_CITY));
-        result.setEmail(CommandLineUtils.getEnvironmentProperty(Customer.PROPERTY_STATE));
-        result.setEmail(CommandLineUtils.getEnvironmentProperty(Customer.PROPERTY_COUNTRY));
-        result.setEmail(CommandLineUtils.getEnvironmentProperty(Customer.PROPERTY_ZIP));
+        result.setPhone(CommandLineUtils.getEnvironmentProperty(Customer.PROPERTY_PHONE));
+        result.setCompany(CommandLineUtils.getEnvironmentProperty(Customer.PROPERTY_COMPANY));
+        result.setAddress(CommandLineUtils.getEnvironmentProperty(Customer.PROPERTY_ADDRESS));
+        result.setCity(CommandLineUtils.getEnvironmentProperty(Customer.PROPERTY_CITY));
+        result.setState(CommandLineUtils.getEnvironmentProperty(Customer.PROPERTY_STATE));
+        result.setCountry(CommandLineUtils.getEnvironmentProperty(Customer.PROPERTY_COUNTRY));
+        result.setZip(CommandLineUtils.getEnvironmentProperty(Customer.PROPERTY_ZIP));
         return result;
     }
 
