@@ -112,9 +112,9 @@ public class LicenseHandler {
             if (installedModules.size() == licenseModules.size()) {
                 return true;
             }
-            // restore the previous licenses of the modules that failed to install
-            licenseModules.removeAll(installedModules);
-            backupLicense.revert(licenseModules);
+            // restore the previous licenses of the modules that failed to install: revert leaves out
+            // the modules that it is given
+            backupLicense.revert(installedModules);
             return false;
         } catch (Exception e) {
             // Any exception restores all backed-up modules, then rethrows.

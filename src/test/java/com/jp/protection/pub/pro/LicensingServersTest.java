@@ -14,6 +14,7 @@ import com.jp.protection.pub.pro.integration.LicensingFacadeResult;
 import com.jp.protection.pub.pro.lserver.BasicLicensingServiceProvider;
 import com.jp.protection.pub.pro.lserver.LicensingServiceProvider;
 import com.jp.protection.pub.pro.lserver.LicensingServiceProviderListener;
+import com.jp.protection.pub.pro.lserver.rmi.RmiLicensingServiceProvider;
 
 import dev.entities.Customer;
 
@@ -80,7 +81,8 @@ class LicensingServersTest {
     } finally {
       server.stop();
     }
-    LicensingServiceProvider provider=support.createLicensingServiceProvider("127.0.0.1:"+port);
+    LicensingServiceProvider provider=new RmiLicensingServiceProvider();
+    provider.init("127.0.0.1:"+port,new HashMap());
     IllegalStateException e=assertThrows(IllegalStateException.class,() -> support.createLicensingService(provider));
     assertTrue(e.getMessage().startsWith("Cannot reach the licensing server"),e.getMessage());
   }
