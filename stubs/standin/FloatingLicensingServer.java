@@ -2,7 +2,8 @@
  * Stand-in of the floating licensing server: the RMI server that RmiLicensingServiceProvider's
  * getRemoteLicensingServer() looks up. The vendor's server cannot be had; this one serves the same remote calls from
  * an RMI registry on a loopback port and refuses every one: it allocates no license and locks none, as a licence
- * server stand-in must. Start: see README, "Stand-ins".
+ * server stand-in must. It answers network discovery requests (dev.net.NetworkDiscoveryPacket) on the same port number
+ * over UDP, on loopback. Start: see README, "Stand-ins".
  */
 package standin;
 
@@ -13,7 +14,11 @@ import com.jp.protection.pub.pro.lserver.rmi.RemoteLicensingServer;
 import com.jp.protection.pub.pro.lserver.rmi.RemoteLicensingService;
 import com.jp.protection.pub.pro.lserver.rmi.RmiLicensingServiceProvider;
 
+import dev.net.NetworkDiscoveryPacket;
+
 import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.rmi.NoSuchObjectException;
@@ -80,11 +85,41 @@ public class FloatingLicensingServer implements RemoteLicensingServer {
 
   protected Registry fRegistry;
   protected Map fServices=new ConcurrentHashMap();
+  protected DatagramSocket fDiscoverySocket;
 
   public FloatingLicensingServer(int aPort) throws RemoteException {
     System.setProperty("java.rmi.server.hostname","127.0.0.1");
     fRegistry=LocateRegistry.createRegistry(aPort,null,SOCKET_FACTORY);
     fRegistry.rebind(RmiLicensingServiceProvider.SERVER_NAME,UnicastRemoteObject.exportObject(this,0,null,SOCKET_FACTORY));
+    try {
+      fDiscoverySocket=new DatagramSocket(aPort,InetAddress.getLoopbackAddress());
+    } catch(IOException e) {
+      throw new RemoteException("Cannot answer discovery requests on port "+aPort,e);
+    }
+    Thread discovery=new Thread(this::answerDiscovery,"discovery");
+    discovery.setDaemon(true);
+    discovery.start();
+  }
+
+  /**
+   * Answers each discovery request (type 0) with a response (type 1) of its signature, until the socket is closed.
+   */
+  protected void answerDiscovery() {
+    byte[] buffer=new byte[NetworkDiscoveryPacket.BUFFER_SIZE];
+    while(!fDiscoverySocket.isClosed()) {
+      try {
+        DatagramPacket datagram=new DatagramPacket(buffer,buffer.length);
+        fDiscoverySocket.receive(datagram);
+        NetworkDiscoveryPacket request=new NetworkDiscoveryPacket();
+        request.fromByteArray(datagram.getData(),datagram.getOffset(),datagram.getLength());
+        if(request.getType()==NetworkDiscoveryPacket.TYPE_REQUEST) {
+          byte[] data=new NetworkDiscoveryPacket(request.getSignature(),"FloatingLicensingServer",System.currentTimeMillis(),NetworkDiscoveryPacket.TYPE_RESPONSE).toByteArray();
+          fDiscoverySocket.send(new DatagramPacket(data,data.length,datagram.getSocketAddress()));
+        }
+      } catch(IOException e) {
+        // a packet that is no request is passed over; the loop ends when stop closes the socket
+      }
+    }
   }
 
   public RemoteLicensingService createLicensingService(Map aAttributes) throws RemoteException {
@@ -102,6 +137,7 @@ public class FloatingLicensingServer implements RemoteLicensingServer {
   }
 
   public void stop() throws NoSuchObjectException {
+    fDiscoverySocket.close();
     for(Object service : fServices.values()) {
       UnicastRemoteObject.unexportObject((Service) service,true);
     }

@@ -61,7 +61,10 @@ public class LicensingFacadeServer {
     }
     Properties answer=new Properties();
     String action=(String) form.get("action");
-    if(form.get("license")==null) {
+    if("request".equals(action)) {
+      answer.setProperty("result","2");
+      answer.setProperty("message","No license issued for serial number "+form.get("serialNumber")+": this licensing facade stand-in issues none");
+    } else if(form.get("license")==null) {
       answer.setProperty("result","3");
       answer.setProperty("message","The request holds no license");
     } else if("activate".equals(action)) {

@@ -367,13 +367,13 @@ public class LicensingWizardPane extends WizardPane
     {
         int i = ac.length;
         int j = 0;
-        do
+        while(j < i)
         {
             ac[j] = (char)(ac[j] ^ (
                     j % 5 != 0 ? j % 5 != 1 ? j % 5 != 2 ? j % 5 != 3 ? 74 : 76 : 79 : 87 : 108
                     ));
             j++;
-        } while(j < i);
+        }
         return (new String(ac)).intern();
     }
 

@@ -19,7 +19,7 @@ import java.util.Properties;
 /**
  * <p>LicensingFacade - activates and deactivates licenses at the licensing facade's URL</p>
  * <p>Each request is an HTTP POST of a form: action (activate or deactivate), license (Base64 of the license file),
- * activationKey or deactivationKey, login, password, the customer's fields and the arguments. The facade answers
+ * activationKey or deactivationKey (or, to request a license, serialNumber instead of license), login, password, the customer's fields and the arguments. The facade answers
  * properties: result, message and, for an activated license, license (Base64). Result 3 tells that the facade
  * could not be reached.</p>
  */
@@ -27,6 +27,7 @@ public class LicensingFacade {
 
   public static final String ACTION_ACTIVATE="activate";
   public static final String ACTION_DEACTIVATE="deactivate";
+  public static final String ACTION_REQUEST="request";
 
   protected String fURL;
 
@@ -47,6 +48,15 @@ public class LicensingFacade {
   public LicensingFacadeResult deactivateLicense(byte[] aLicenseBytes,String aDeactivationKey,String aLogin,String aPassword,Map aArguments) {
     Map form=createForm(ACTION_DEACTIVATE,aLicenseBytes,aLogin,aPassword,aArguments);
     form.put("deactivationKey",aDeactivationKey);
+    return post(form);
+  }
+
+  public LicensingFacadeResult requestLicense(String aSerialNumber,Customer aCustomer,String aLogin,String aPassword,Map aArguments) {
+    Map form=createForm(ACTION_REQUEST,null,aLogin,aPassword,aArguments);
+    form.put("serialNumber",aSerialNumber);
+    if(aCustomer!=null) {
+      form.putAll(aCustomer.toHashMap());
+    }
     return post(form);
   }
 

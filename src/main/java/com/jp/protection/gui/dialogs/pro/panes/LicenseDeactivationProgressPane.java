@@ -72,7 +72,7 @@ public class LicenseDeactivationProgressPane extends ProgressWizardPane {
 
 		char[] chars = text.toCharArray();
 		// only a single-character string gets its character masked here
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 48;
 		}
 		return chars;

@@ -71,7 +71,7 @@ public class LicenseLockProgressPane extends ProgressWizardPane {
 
 		char[] chars = text.toCharArray();
 		// only a single-character string gets its character masked here
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 39;
 		}
 		return chars;

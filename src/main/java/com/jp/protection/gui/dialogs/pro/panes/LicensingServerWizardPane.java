@@ -177,7 +177,7 @@ public class LicensingServerWizardPane extends WizardPane {
 
 		char[] chars = text.toCharArray();
 		// only a single-character string gets its character masked here
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 65;
 		}
 		return chars;

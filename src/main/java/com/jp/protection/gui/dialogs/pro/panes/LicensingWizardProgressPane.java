@@ -74,7 +74,7 @@ public class LicensingWizardProgressPane extends ProgressWizardPane {
 
 		char[] chars = text.toCharArray();
 		// only a single-character string gets its character masked here
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 27;
 		}
 		return chars;

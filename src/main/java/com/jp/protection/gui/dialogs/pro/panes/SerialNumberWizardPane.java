@@ -157,10 +157,10 @@ public class SerialNumberWizardPane extends WizardPane
 		res = ResourceBundle.getBundle(decodeString(decodeChars("")));
 	}
 
-	// First decoding step: strings shorter than two characters get their only character XOR-ed
+	// First decoding step: a single-character string gets its character XOR-ed
 	private static char[] decodeChars(String stringToConvert) {
 		char[] retVal = stringToConvert.toCharArray();
-		if (retVal.length < 2)
+		if (retVal.length == 1)
 			retVal[0] ^= 8;
 		return retVal;
 	}
