@@ -23,7 +23,8 @@ import javax.swing.WindowConstants;
  * Next shows the pane that the current pane names (the current pane where it names itself,
  * else the first pane added of that name); Finish ends the wizard with the current pane's
  * finish result where it is other than 0; Cancel (or closing the window) stops a progress
- * pane first and ends the wizard with result 0. The first pane added is shown first.
+ * pane first and ends the wizard with result 0. The first pane added is shown first, where no
+ * other pane was shown before the dialog.
  * </p>
  */
 public class WizardDialog extends JDialog {
@@ -59,9 +60,20 @@ public class WizardDialog extends JDialog {
     public void addPane(WizardPane pane) {
         pane.fWizardDialog = this;
         fPanes.add(pane);
-        if (fCurrentPane == null) {
-            showPane(pane);
+    }
+
+    /**
+     * Shows the first pane added, where none is shown yet, with the dialog.
+     */
+    public void setVisible(boolean visible) {
+        if (visible && !isShowing()) {
+            if (fCurrentPane == null && !fPanes.isEmpty()) {
+                showPane((WizardPane) fPanes.get(0));
+            }
+            pack();
+            setLocationRelativeTo(getOwner());
         }
+        super.setVisible(visible);
     }
 
     public WizardPane getPane(int index) {
