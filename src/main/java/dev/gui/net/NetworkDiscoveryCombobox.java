@@ -5,6 +5,9 @@ import dev.net.NetworkDiscoveryListener;
 
 import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+import javax.swing.text.JTextComponent;
 
 /**
  * <p>
@@ -15,6 +18,32 @@ public class NetworkDiscoveryCombobox extends JComboBox implements NetworkDiscov
 
     protected NetworkDiscovery fNetworkDiscovery;
     protected boolean fSelectFirstAddress = false;
+
+    public NetworkDiscoveryCombobox() {
+        // what is typed in is selected as it is typed, not only on Enter
+        ((JTextComponent) getEditor().getEditorComponent()).getDocument().addDocumentListener(new DocumentListener() {
+            public void insertUpdate(DocumentEvent e) {
+                selectTyped();
+            }
+
+            public void removeUpdate(DocumentEvent e) {
+                selectTyped();
+            }
+
+            public void changedUpdate(DocumentEvent e) {
+            }
+        });
+    }
+
+    protected void selectTyped() {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                if (isEditable() && !String.valueOf(getEditor().getItem()).equals(String.valueOf(getSelectedItem()))) {
+                    setSelectedItem(getEditor().getItem());
+                }
+            }
+        });
+    }
 
     public void setNetworkDiscovery(NetworkDiscovery networkDiscovery) {
         fNetworkDiscovery = networkDiscovery;
