@@ -89,6 +89,14 @@ public class LicenseReader {
     }
   }
 
+  /**
+   * Writes license bytes as the license file, where the next getLicense reads and verifies them.
+   */
+  public void saveLicense(byte[] aLicenseBytes) throws IOException {
+    fLicenseFile.getAbsoluteFile().getParentFile().mkdirs();
+    Files.write(fLicenseFile.toPath(),aLicenseBytes);
+  }
+
   protected void verify(Properties aProperties,String aSignature) {
     if(fPublicKey==null || fPublicKey.length==0) {
       throw refuse("does not verify: no public key of the vendor is configured");

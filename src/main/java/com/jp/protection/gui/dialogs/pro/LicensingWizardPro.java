@@ -16,9 +16,7 @@ import dev.gui.wizard.WizardDialog;
 import dev.gui.wizard.WizardPane;
 
 import java.awt.Frame;
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.HashMap;
 
 import javax.swing.JOptionPane;
@@ -115,13 +113,11 @@ public class LicensingWizardPro extends WizardDialog {
   public void processRequestResult() {
     int result=fRequestResult==1 && fLicenseBytes!=null ? 1 : 0;
     if(result==1) {
-      File file=fLicenseHost.getLicenseReader().getLicenseFile();
       try {
-        file.getAbsoluteFile().getParentFile().mkdirs();
-        Files.write(file.toPath(),fLicenseBytes);
+        fLicenseHost.getLicenseReader().saveLicense(fLicenseBytes);
       } catch(IOException e) {
         result=0;
-        fRequestMessage="The license file "+file+" cannot be written: "+e.getMessage();
+        fRequestMessage="The license file "+fLicenseHost.getLicenseReader().getLicenseFile()+" cannot be written: "+e.getMessage();
       }
     }
     JOptionPane.showMessageDialog(this,fRequestMessage,getTitle(),result==1 ? JOptionPane.INFORMATION_MESSAGE : JOptionPane.ERROR_MESSAGE);

@@ -81,13 +81,11 @@ public class HeadlessLicenseHostIssueResolver extends DefaultLicenseHostIssueRes
    * @return true where they were saved
    */
   public boolean saveLicense(LicenseReader aReader,byte[] aLicenseBytes) {
-    File file=aReader.getLicenseFile();
     try {
-      file.getAbsoluteFile().getParentFile().mkdirs();
-      Files.write(file.toPath(),aLicenseBytes);
+      aReader.saveLicense(aLicenseBytes);
       return true;
     } catch(IOException e) {
-      System.err.println("The license file "+file+" cannot be written: "+e.getMessage());
+      System.err.println("The license file "+aReader.getLicenseFile()+" cannot be written: "+e.getMessage());
       return false;
     }
   }
