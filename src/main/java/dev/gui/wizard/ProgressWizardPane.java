@@ -3,6 +3,8 @@ package dev.gui.wizard;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
@@ -12,7 +14,8 @@ import javax.swing.JProgressBar;
  * ProgressWizardPane - a wizard pane that shows a task running
  * </p>
  * <p>
- * It starts its task when the dialog shows it; the dialog's Cancel asks the pane's cancel
+ * It starts its task when the dialog shows it, and not before the dialog itself shows, so
+ * that the task's answer comes over the dialog however quick it is; the dialog's Cancel asks the pane's cancel
  * prompt, where it has one, and stops the task: the wizard ends only where stop succeeds.
  * </p>
  */
@@ -33,7 +36,16 @@ public abstract class ProgressWizardPane extends WizardPane {
 
     public void activate(String prevPane) {
         super.activate(prevPane);
-        start();
+        if (fWizardDialog.isShowing()) {
+            start();
+        } else {
+            fWizardDialog.addWindowListener(new WindowAdapter() {
+                public void windowOpened(WindowEvent e) {
+                    e.getWindow().removeWindowListener(this);
+                    start();
+                }
+            });
+        }
     }
 
     /**

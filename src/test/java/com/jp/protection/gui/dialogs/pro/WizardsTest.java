@@ -2,6 +2,7 @@ package com.jp.protection.gui.dialogs.pro;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -12,10 +13,16 @@ import com.jp.protection.pub.pro.LicenseHostPro;
 import com.jp.protection.pub.pro.integration.LicensingFacade;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.time.Duration;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -33,16 +40,22 @@ class WizardsTest {
     assumeFalse(GraphicsEnvironment.isHeadless());
   }
 
-  @Test
-  void facadeRefusesDeactivationAndSerialNumber() throws Exception {
-    File file=new File(System.getProperty("user.home"),"wizards/license.key");
+  /** A host handed a license whose check fails (not activated here), as no license file verifies. */
+  private static LicenseHostPro hostWithLicense(String number) throws Exception {
+    File file=new File(System.getProperty("user.home"),"wizards/"+number+".key");
     file.getParentFile().mkdirs();
-    Files.writeString(file.toPath(),"number=L-7\n");
+    Files.writeString(file.toPath(),"number="+number+"\n");
     LicenseHostPro host=new LicenseHostPro(new LicenseReader(file,"RSA - SunJCE - 512",null),null);
     LicenseImpl license=new LicenseImpl();
-    license.setLicenseNumber("L-7");
+    license.setLicenseNumber(number);
     license.setUserLicensingModel(1);
     assertFalse(host.checkLicense(license));
+    return host;
+  }
+
+  @Test
+  void facadeRefusesDeactivationAndSerialNumber() throws Exception {
+    LicenseHostPro host=hostWithLicense("L-7");
     LicensingFacadeServer facade=new LicensingFacadeServer(0);
     facade.start();
     try {
@@ -61,6 +74,48 @@ class WizardsTest {
     LicenseDeactivationWizard unreached=new LicenseDeactivationWizard(null,host,new LicensingFacade(facade.getURL()),"login","secret");
     unreached.deactivateOnline();
     assertEquals(3,unreached.fDeactivationResult.getResult());
+  }
+
+  @Test
+  void deactivationWizardEndsAfterAnswersOk() throws Exception {
+    LicenseHostPro host=hostWithLicense("L-8");
+    LicensingFacadeServer facade=new LicensingFacadeServer(0);
+    facade.start();
+    LicenseDeactivationWizard wizard=new LicenseDeactivationWizard(null,host,new LicensingFacade(facade.getURL()),"login","secret");
+    wizard.deactivateOnline(); // a warm connection: the answer comes before the dialog shows
+    Thread user=new Thread(() -> pressOkOnAnswer(wizard));
+    user.setDaemon(true);
+    user.start();
+    try {
+      // opened from the calling thread, as the README opens it
+      assertTimeoutPreemptively(Duration.ofSeconds(20),() -> wizard.setVisible(true));
+      assertEquals(0,wizard.getResult());
+    } finally {
+      facade.stop();
+      for(Window window : Window.getWindows()) {
+        SwingUtilities.invokeLater(window::dispose);
+      }
+    }
+  }
+
+  /** Waits for the answer box over the wizard, then presses its OK as a user does once both show. */
+  private static void pressOkOnAnswer(JDialog wizard) {
+    try {
+      while(true) {
+        Thread.sleep(100);
+        for(Window window : Window.getWindows()) {
+          if(window!=wizard && window.isShowing() && window instanceof JDialog
+              && ((JDialog) window).getContentPane().getComponent(0) instanceof JOptionPane) {
+            Thread.sleep(500);
+            JOptionPane box=(JOptionPane) ((JDialog) window).getContentPane().getComponent(0);
+            SwingUtilities.invokeLater(() -> box.setValue(JOptionPane.OK_OPTION)); // what its OK button does
+            return;
+          }
+        }
+      }
+    } catch(InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
   }
 
   @Test
