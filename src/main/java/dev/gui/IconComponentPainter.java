@@ -26,14 +26,11 @@ public class IconComponentPainter {
     }
 
     /**
-     * Paints the icon at its alignment; the graphics are moved there, so the icon paints at (0,0).
+     * Paints the icon at its alignment.
      */
     public void paint(Component c, Graphics g) {
         int x = BitTools.checkBit(fAlignment, 4) ? c.getWidth() - fIcon.getIconWidth() : 0;
         int y = BitTools.checkBit(fAlignment, 8) ? c.getHeight() - fIcon.getIconHeight() : 0;
-        Graphics g2 = g.create();
-        g2.translate(x, y);
-        fIcon.paintIcon(c, g2, 0, 0);
-        g2.dispose();
+        fIcon.paintIcon(c, g, x, y);
     }
 }

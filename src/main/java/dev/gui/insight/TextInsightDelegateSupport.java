@@ -327,8 +327,9 @@ public class TextInsightDelegateSupport extends MouseAdapter implements TextInsi
                 g2.setRenderingHint(RenderingHints.KEY_RENDERING,RenderingHints.VALUE_RENDER_QUALITY);
                 g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON);
                 g2.setColor(COLOR);
-                // Fills the lower-right half of the 5x5 box, with corners (5,0), (5,5) and (0,5).
-                g2.fillPolygon(new int[] { 5, 5, 0 }, new int[] { 0, 5, 5 }, 3);
+                // Fills the lower-right half of the 5x5 box at (x,y), with corners (x+5,y), (x+5,y+5)
+                // and (x,y+5).
+                g2.fillPolygon(new int[] { x + 5, x + 5, x }, new int[] { y, y + 5, y + 5 }, 3);
                 g2.setRenderingHint(RenderingHints.KEY_RENDERING,saveHintRendering);
                 g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,saveHintAntiialiasing);
             }
