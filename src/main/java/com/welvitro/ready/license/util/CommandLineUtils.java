@@ -4,6 +4,7 @@ import com.welvitro.ready.license.protection.LicensedModule;
 
 import dev.entities.Customer;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -24,6 +25,19 @@ public class CommandLineUtils {
         licensedModules.put(6, LicensedModule.ReadyAPIServer);
     }
 
+    private static InputStream stdin;
+    private static Scanner stdinScanner;
+
+    // One scanner serves every prompt while System.in stays the same: a scanner reads ahead, so a
+    // new one for each prompt would lose the piped answers that the last one had buffered.
+    private static Scanner stdinScanner() {
+        if (stdinScanner == null || stdin != System.in) {
+            stdin = System.in;
+            stdinScanner = new Scanner(stdin);
+        }
+        return stdinScanner;
+    }
+
     public static String removeSingleAndDoubleQuotes(String str) {
         if (str == null) {
             return null;
@@ -40,7 +54,7 @@ public class CommandLineUtils {
     public static boolean userConfirmsToYesNoPrompt(String prompt, String description) {
         System.out.println(prompt);
         System.out.print(description + " [y/N]: ");
-        Scanner scanner = new Scanner(System.in);
+        Scanner scanner = stdinScanner();
         String value = scanner.nextLine().toLowerCase();
         return value.contains("y");
     }
@@ -54,14 +68,14 @@ public class CommandLineUtils {
             System.out.println("2. Offline (send an email with the deactivation key)");
         }
 
-        Scanner scanner = new Scanner(System.in);
+        Scanner scanner = stdinScanner();
         String value = scanner.nextLine();
         return !value.startsWith("2");
     }
 
     public static String readLine(String text) {
         System.out.println(text);
-        Scanner scanner = new Scanner(System.in);
+        Scanner scanner = stdinScanner();
         return scanner.nextLine();
     }
 
@@ -70,7 +84,7 @@ public class CommandLineUtils {
         for (Map.Entry<Integer, LicensedModule> entry : licensedModules.entrySet()) {
             System.out.println(entry.getKey() + ". " + entry.getValue().getModernName());
         }
-        Scanner scanner = new Scanner(System.in);
+        Scanner scanner = stdinScanner();
         String value = scanner.nextLine();
         try {
             Integer idx = Integer.parseInt(value);
@@ -115,7 +129,7 @@ public class CommandLineUtils {
 
         HashMap<String, String> props = new HashMap<>();
         System.out.println("Please provide following information for license activation: ");
-        Scanner scanner = new Scanner(System.in);
+        Scanner scanner = stdinScanner();
         for (String attribute : attributes) {
             System.out.println(attribute + " :");
             props.put(attribute, scanner.nextLine());
