@@ -31,7 +31,7 @@ public class CommandLineUtils {
     // One scanner serves every prompt while System.in stays the same: a scanner reads ahead, so a
     // new one for each prompt would lose the piped answers that the last one had buffered.
     private static Scanner stdinScanner() {
-        if (stdinScanner == null || stdin != System.in) {
+        if (stdin != System.in) {
             stdin = System.in;
             stdinScanner = new Scanner(stdin);
         }
