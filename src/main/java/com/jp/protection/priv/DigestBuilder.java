@@ -54,22 +54,22 @@ public class DigestBuilder
 		return useTargetFile;
 	}
 
-	protected IntegrityHostExt fCRCHost;
+	protected IntegrityHostExt fIntegrityHost;
 
-	protected IntegrityHostExt getCRCHost()
+	protected IntegrityHostExt getIntegrityHost()
 	{
-		if (fCRCHost == null)
+		if (fIntegrityHost == null)
 		{
-			fCRCHost = new IntegrityHostExt();
-			fCRCHost.setAlgorithm(fProduct.getDigestAlgorithm());
+			fIntegrityHost = new IntegrityHostExt();
+			fIntegrityHost.setAlgorithm(fProduct.getDigestAlgorithm());
 		}
-		return fCRCHost;
+		return fIntegrityHost;
 	}
 
-	protected List applyBuildConfig(List crcEntries, DigestBuildConfig cfg)
+	protected List applyBuildConfig(List digestEntries, DigestBuildConfig cfg)
 	{
 		List applyEntries = new ArrayList();
-		for (Iterator it = crcEntries.iterator(); it.hasNext();)
+		for (Iterator it = digestEntries.iterator(); it.hasNext();)
 		{
 			DigestEntryBase curEntry = (DigestEntryBase)((DigestEntryBase)it.next()).clone();
 			if (cfg != null)
@@ -170,7 +170,7 @@ public class DigestBuilder
 				success = buildDigestImpl(cfg);
 				if (success)
 				{
-					result = getCRCHost().getDigest();
+					result = getIntegrityHost().getDigest();
 				}
 			}
 			else
@@ -195,7 +195,7 @@ public class DigestBuilder
 	protected boolean buildDigestImpl(DigestBuildConfig cfg) throws IOException
 	{
 		boolean success = false;
-		IntegrityHostExt host = getCRCHost();
+		IntegrityHostExt host = getIntegrityHost();
 		host.resetDigest();
 
 		for (Iterator it = applyBuildConfig(fProduct.getDigestEntries(), cfg).iterator(); it.hasNext();)
@@ -285,34 +285,34 @@ public class DigestBuilder
 	/*************************************
 	 * Events caused by the class
 	 *************************************/
-	transient Vector fCRCBuilderListeners;
+	transient Vector fDigestBuilderListeners;
 
-	public synchronized void addDigestBuilderListener(DigestBuilderListener lookup)
+	public synchronized void addDigestBuilderListener(DigestBuilderListener l)
 	{
-		Vector tempSessionListener = fCRCBuilderListeners == null ? new Vector(2) : (Vector)fCRCBuilderListeners.clone();
+		Vector v = fDigestBuilderListeners == null ? new Vector(2) : (Vector)fDigestBuilderListeners.clone();
 
-		if (!tempSessionListener.contains(lookup))
+		if (!v.contains(l))
 		{
-			tempSessionListener.addElement(lookup);
-			fCRCBuilderListeners = tempSessionListener;
+			v.addElement(l);
+			fDigestBuilderListeners = v;
 		}
 	}
 
 	public synchronized void removeDigestBuilderListener(DigestBuilderListener l)
 	{
-		if (fCRCBuilderListeners != null && fCRCBuilderListeners.contains(l))
+		if (fDigestBuilderListeners != null && fDigestBuilderListeners.contains(l))
 		{
-			Vector v = (Vector)fCRCBuilderListeners.clone();
+			Vector v = (Vector)fDigestBuilderListeners.clone();
 			v.removeElement(l);
-			fCRCBuilderListeners = v;
+			fDigestBuilderListeners = v;
 		}
 	}
 
 	protected void fireBuildStarted(DigestBuildConfig cfg)
 	{
-		if (fCRCBuilderListeners != null)
+		if (fDigestBuilderListeners != null)
 		{
-			Vector list = fCRCBuilderListeners;
+			Vector list = fDigestBuilderListeners;
 			int cnt = list.size();
 			for (int i = 0; i < cnt; i++)
 			{
@@ -323,9 +323,9 @@ public class DigestBuilder
 
 	protected void fireBuildFinished(DigestBuildConfig cfg, boolean success)
 	{
-		if (fCRCBuilderListeners != null)
+		if (fDigestBuilderListeners != null)
 		{
-			Vector list = fCRCBuilderListeners;
+			Vector list = fDigestBuilderListeners;
 			int cnt = list.size();
 			for (int i = 0; i < cnt; i++)
 			{
@@ -336,9 +336,9 @@ public class DigestBuilder
 
 	protected void fireOnError(String message)
 	{
-		if (fCRCBuilderListeners != null)
+		if (fDigestBuilderListeners != null)
 		{
-			Vector list = fCRCBuilderListeners;
+			Vector list = fDigestBuilderListeners;
 			int cnt = list.size();
 			for (int i = 0; i < cnt; i++)
 			{
@@ -349,9 +349,9 @@ public class DigestBuilder
 
 	protected void fireOnError(Throwable e)
 	{
-		if (fCRCBuilderListeners != null)
+		if (fDigestBuilderListeners != null)
 		{
-			Vector list = fCRCBuilderListeners;
+			Vector list = fDigestBuilderListeners;
 			int cnt = list.size();
 			for (int i = 0; i < cnt; i++)
 			{

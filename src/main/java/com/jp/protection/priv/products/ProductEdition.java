@@ -110,13 +110,13 @@ public class ProductEdition implements Serializable, Comparable {
             return false;
         }
 
-        ProductEdition hewhoisfeeling = ProductEdition.class.cast(obj);
+        ProductEdition other = ProductEdition.class.cast(obj);
 
-        if (fID == hewhoisfeeling.getID()) {
+        if (fID == other.getID()) {
             return true;
         }
 
-        return (fID != null) ? fID.equals(hewhoisfeeling.getID()) : hewhoisfeeling.getID().equals(fID);
+        return (fID != null) ? fID.equals(other.getID()) : other.getID().equals(fID);
     }
 
     public ProductFeature getProductFeature(int productFeatureIndex) {

@@ -143,10 +143,10 @@ public class ProductFeature implements Serializable, Comparable {
 
 
     public int compareTo(Object obj) {
-        ProductFeature hewhoisfeeling = (ProductFeature) obj;
+        ProductFeature other = (ProductFeature) obj;
         int result = 1;
-        if (getName() != null && hewhoisfeeling.getName() != null) {
-            result = getName().compareTo(hewhoisfeeling.getName());
+        if (getName() != null && other.getName() != null) {
+            result = getName().compareTo(other.getName());
         }
         return result;
     }
@@ -197,13 +197,13 @@ public class ProductFeature implements Serializable, Comparable {
             return false;
         }
 
-        ProductFeature hewhoisfeeling = ProductFeature.class.cast(obj);
+        ProductFeature other = ProductFeature.class.cast(obj);
 
-        if (fID == hewhoisfeeling.getID()) {
+        if (fID == other.getID()) {
             return true;
         }
 
-        return (fID != null) ? fID.equals(hewhoisfeeling.getID()) : hewhoisfeeling.getID().equals(fID);
+        return (fID != null) ? fID.equals(other.getID()) : other.getID().equals(fID);
     }
 
 
