@@ -323,7 +323,7 @@ public class TextInsightDelegateSupport extends MouseAdapter implements TextInsi
                 // The hints are restored after drawing because the Graphics object is shared with
                 // the rest of the component's painting.
                 Object saveHintRendering = g2.getRenderingHint(RenderingHints.KEY_RENDERING);
-                Object saveHintAntiialiasing = g2.getRenderingHint(RenderingHints.KEY_ANTIALIASING);
+                Object saveHintAntialiasing = g2.getRenderingHint(RenderingHints.KEY_ANTIALIASING);
                 g2.setRenderingHint(RenderingHints.KEY_RENDERING,RenderingHints.VALUE_RENDER_QUALITY);
                 g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON);
                 g2.setColor(COLOR);
@@ -331,7 +331,7 @@ public class TextInsightDelegateSupport extends MouseAdapter implements TextInsi
                 // and (x,y+5).
                 g2.fillPolygon(new int[] { x + 5, x + 5, x }, new int[] { y, y + 5, y + 5 }, 3);
                 g2.setRenderingHint(RenderingHints.KEY_RENDERING,saveHintRendering);
-                g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,saveHintAntiialiasing);
+                g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,saveHintAntialiasing);
             }
         }
         

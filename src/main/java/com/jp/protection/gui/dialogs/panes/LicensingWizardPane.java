@@ -86,22 +86,22 @@ public class LicensingWizardPane extends WizardPane
 
     public int getSelectedOperation()
     {
-        int i = 0;
+        int operation = OPERATION_NONE;
         if(rbtnSpecifyFile.isSelected())
-            i = 1;
+            operation = OPERATION_CHOOSE_FILE;
         else
         if(rbtnRequestEvaluation.isSelected())
-            i = 2;
+            operation = OPERATION_GET_EVAL;
         else
         if(rbtnRequestOffline.isSelected())
-            i = 4;
+            operation = OPERATION_GET_OFFLINE;
         else
         if(rbtnEnterSerialNumber.isSelected())
-            i = 3;
+            operation = OPERATION_GET_BY_S_N;
         else
         if(rbtnGetLS.isSelected())
-            i = 5;
-        return i;
+            operation = OPERATION_GET_FROM_LS;
+        return operation;
     }
 
     public String next()
@@ -183,7 +183,7 @@ public class LicensingWizardPane extends WizardPane
 
             public void actionPerformed(ActionEvent actionevent)
             {
-                rbtnSite_actionPerformed(actionevent);
+                rbtnRequestOffline_actionPerformed(actionevent);
             }
         });
         rbtnSpecifyFile.setSelected(true);
@@ -245,7 +245,7 @@ public class LicensingWizardPane extends WizardPane
         }
     }
 
-    void rbtnSite_actionPerformed(ActionEvent actionevent)
+    void rbtnRequestOffline_actionPerformed(ActionEvent actionevent)
     {
         update();
         fSelected = rbtnRequestOffline;

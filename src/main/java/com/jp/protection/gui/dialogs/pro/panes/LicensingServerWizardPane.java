@@ -49,7 +49,7 @@ public class LicensingServerWizardPane extends WizardPane {
 				protected NetworkDiscoveryPacket createRequest() {
 
 					NetworkDiscoveryPacket p = new NetworkDiscoveryPacket(fSignature, fHostID, fTimestamp,
-							(byte) 0);
+							NetworkDiscoveryPacket.TYPE_REQUEST);
 					p.getAttributes().put(packetAttributes[1], packetAttributes[0]);
 					return p;
 				}
