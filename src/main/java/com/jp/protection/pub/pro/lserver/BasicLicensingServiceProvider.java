@@ -340,12 +340,12 @@ public abstract class BasicLicensingServiceProvider implements LicensingServiceP
 // XOR-decodes the thread name with a repeating five-value key
 static
 {
-	char[] password = (new String("")).toCharArray();
-	for ( int i = 0; i < password.length; i++ )
+	char[] chars = (new String("")).toCharArray();
+	for ( int i = 0; i < chars.length; i++ )
 	{
-		password[i] = (char) ( password[i] ^ (char) (i % 5 == 0 ? 9+66 : i % 5 == 1 ? 6*7 : i % 5 == 2 ? 69 : i % 5 == 3 ?32+55 : 10+8) );
+		chars[i] = (char) ( chars[i] ^ (char) (i % 5 == 0 ? 9+66 : i % 5 == 1 ? 6*7 : i % 5 == 2 ? 69 : i % 5 == 3 ?32+55 : 10+8) );
 	}
-	threadName = new String(password).intern();
+	threadName = new String(chars).intern();
 }
 
 }
