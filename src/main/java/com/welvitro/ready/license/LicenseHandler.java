@@ -130,13 +130,13 @@ public class LicenseHandler {
         try{
             // Read before the silent flag is set, so a failure here leaves the property untouched.
             String licenseFilePath =
-                    CommandLineUtils.getMandatoryEnvironmentProperty("licenseFilePath");
+                    CommandLineUtils.getMandatoryEnvironmentProperty(CommandLineUtils.LICENSE_FILE_PATH);
             // The flag holds for the whole install and is reset to "false" (not removed) even when
             // the install throws.
-            System.setProperty("InstallInSilentMode", "true");
+            System.setProperty(CommandLineUtils.INSTALL_IN_SILENT_MODE, "true");
             return installLicense(licenseFilePath);
         } finally {
-            System.setProperty("InstallInSilentMode", "false");
+            System.setProperty(CommandLineUtils.INSTALL_IN_SILENT_MODE, "false");
         }
     }
 
@@ -181,7 +181,7 @@ public class LicenseHandler {
                 }
             }
         } else {
-            licenseModules.add(LicensedModule.getLicensedModuleForLicenseFile((licenseFile.getName())));
+            licenseModules.add(LicensedModule.getLicensedModuleForLicenseFile(licenseFile.getName()));
         }
 
         licenseModules.remove(null);

@@ -22,7 +22,7 @@ public interface ProtectionLauncherAdapter
 
     int deactivateLicense( Component mainFrame ) throws InvalidLicenseException;
 
-    void replaceDefaultLicenseListener( LicenseAdapter gui );
+    void replaceDefaultLicenseListener( LicenseAdapter licenseAdapter );
 
     ProtectionLauncherConfig getLauncherConfig();
 

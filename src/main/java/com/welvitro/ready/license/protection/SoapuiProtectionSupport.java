@@ -216,10 +216,10 @@ public class SoapuiProtectionSupport {
         new File(deactivateLicenseFile.getAbsolutePath().replaceAll(".key$", ".dat").toLowerCase()).delete();
     }
 
-    public boolean checkoutFloatingLicense(String licensingServerAdderess) throws InvalidLicenseException {
+    public boolean checkoutFloatingLicense(String licensingServerAddress) throws InvalidLicenseException {
         HeadlessLicenseIssueResolver issueResolver = new HeadlessLicenseIssueResolver(protectionLauncher.getProductInfo(),
                 protectionLauncher.getLauncherConfig().getFacadeConnectionConfigs()[0]);
-        return issueResolver.getFloatingLicense(protectionLauncher.getLicenseHost(), licensingServerAdderess);
+        return issueResolver.getFloatingLicense(protectionLauncher.getLicenseHost(), licensingServerAddress);
     }
 
     public boolean isLicenseFilePresent() {

@@ -88,11 +88,11 @@ public class CommandLineUtils {
         String value = scanner.nextLine();
         try {
             Integer idx = Integer.parseInt(value);
-            LicensedModule aDefault = licensedModules.get(idx);
-            if (aDefault == null) {
+            LicensedModule selectedModule = licensedModules.get(idx);
+            if (selectedModule == null) {
                 throw new RuntimeException("Not a valid selection!");
             }
-            return aDefault;
+            return selectedModule;
         } catch (NumberFormatException e) {
             throw new RuntimeException("Not a valid selection!");
         }

@@ -114,12 +114,11 @@ public class LicenseFileUtil {
 
     private static void extractKeyFilesFromZip(File zipSource, String destinationDirectory) throws IOException, InvalidLicenseException {
         int BUFFER_SIZE = 1024;
-        FileInputStream fis = null;
-        fis = new FileInputStream(zipSource);
-        ZipInputStream file = new ZipInputStream(new BufferedInputStream(fis));
+        FileInputStream fis = new FileInputStream(zipSource);
+        ZipInputStream zipInput = new ZipInputStream(new BufferedInputStream(fis));
         ZipEntry entry;
 
-        while ((entry = file.getNextEntry()) != null) {
+        while ((entry = zipInput.getNextEntry()) != null) {
             if (!entry.getName().endsWith(".key")) {
                 continue;
             }
@@ -131,13 +130,13 @@ public class LicenseFileUtil {
             BufferedOutputStream dest = new BufferedOutputStream(fos,
                     BUFFER_SIZE);
             int count;
-            while ((count = file.read(data, 0, BUFFER_SIZE)) != -1) {
+            while ((count = zipInput.read(data, 0, BUFFER_SIZE)) != -1) {
                 dest.write(data, 0, count);
             }
             dest.flush();
             dest.close();
         }
-        file.close();
+        zipInput.close();
     }
 
     private static void validateLicenseFile(File licenseFile, Set<LicenseInstallationValidator> validators, String licenseGroupName) throws InvalidLicenseException {

@@ -52,8 +52,7 @@ public class ReadyRmiLicensingServiceProvider extends RmiLicensingServiceProvide
 
         @Override
         public LicensingServiceResult.LicenseResult getLicense(LicenseData.Request request, Map attributes) {
-            LicensingServiceResult.LicenseResult result = super.getLicense(request, attributes);
-            return result;
+            return super.getLicense(request, attributes);
         }
     }
 
